@@ -198,7 +198,7 @@ public final class VirtualMachine {
                 return 1;
             }
             case 103: {
-                frame.a.c = 1;
+                frame.a.status = 1;
                 return 0;
             }
             case 201: {
@@ -315,7 +315,7 @@ public final class VirtualMachine {
                     hostFn.t_4 = true;
                     return 0;
                 }
-                frame.a.c = 2;
+                frame.a.status = 2;
                 return 0;
             }
             case 503: {
@@ -395,7 +395,7 @@ public final class VirtualMachine {
             case 504: {
                 int fps = stack.b[frame.b + nargs] >> 12;
                 j.d(fps);
-                frame.a.c = 2;
+                frame.a.status = 2;
                 return 0;
             }
             case 510: {
@@ -810,7 +810,7 @@ public final class VirtualMachine {
             }
             case 1201: {
                 CGame.b_2 = false;
-                frame.a.c = 1;
+                frame.a.status = 1;
                 return 0;
             }
             case 1206: {
