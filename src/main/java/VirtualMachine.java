@@ -853,10 +853,13 @@ public final class VirtualMachine {
     }
 
     /**
-     * Maps a numeric constant key to its string through the parallel arrays b_3 and a_6. An
-     * unknown key is reported and yields null.
+     * Maps a numeric constant key to its string through the parallel arrays b_3 and a_6. A string
+     * is given back as it is. An unknown key is reported and yields null.
      */
     private static String constantToString(h p, Object k) {
+        if (k instanceof String) {
+            return (String)k;
+        }
         int count = p.b_3.length;
         int key = ((n)k).b;
         for (int idx = 0; idx < count; idx++) {
@@ -1073,7 +1076,7 @@ public final class VirtualMachine {
                                 while (first <= idx) {
                                     Object item = stack.a(frame.b + idx);
                                     idx--;
-                                    if ((n)item == null) {
+                                    if (item == null) {
                                         break;
                                     }
                                     k++;
@@ -1156,7 +1159,7 @@ public final class VirtualMachine {
                         if (arg_b - 256 < 0) {
                             rkb = stack.a(frame.b + arg_b);
                         } else {
-                            rkb = proto.a_4.a(arg_b - 256);
+                            rkb = resolveOperand(frame, arg_b, proto);
                         }
 
                         boolean bIsNum = rkb instanceof n;
@@ -1166,7 +1169,7 @@ public final class VirtualMachine {
                         if (arg_c - 256 < 0) {
                             rkc = stack.a(frame.b + arg_c);
                         } else {
-                            rkc = proto.a_4.a(arg_c - 256);
+                            rkc = resolveOperand(frame, arg_c, proto);
                         }
 
                         boolean cIsNum = rkc instanceof n;
@@ -1461,8 +1464,12 @@ public final class VirtualMachine {
                             } else {
                                 // Once the host function is done, a frame that was not entered
                                 // through a call instruction has nothing to resume in this loop,
-                                // so control goes back to the Java caller.
+                                // so control goes back to the Java caller. From the outermost
+                                // frame, that ends the run.
                                 if (!hostFrame.a_4) {
+                                    if (frameDepth == 0) {
+                                        status = 2;
+                                    }
                                     return;
                                 }
                                 if ((frame = obtainFrame()).b_3) {
@@ -1524,8 +1531,11 @@ public final class VirtualMachine {
                         } else {
                             popFrame();
 
-                            // The outermost frame returned, so resume() will refuse to run again.
-                            status = 2;
+                            // When the outermost frame returned, resume() will refuse to run
+                            // again. An iterator called by op 31 returns to that op instead.
+                            if (frameDepth == 0) {
+                                status = 2;
+                            }
 
                             return;
                         }
@@ -1596,7 +1606,7 @@ public final class VirtualMachine {
                         // The value is copied only when its truth (non-zero number) matches C.
                         // Otherwise the next instruction, normally a jump, is skipped.
                         if ((reg != 0) != (cInt == 0)) {
-                            stack.a(frame.b + arg_a, 1, reg != 0 ? 4096 : 0);
+                            stack.a(frame.b + arg_a, stack.a(frame.b + arg_b));
                         } else {
                             frame.a_3++;
                         }

@@ -41,6 +41,9 @@ final class Script {
         return p;
     }
 
+    /** What the last run printed to System.out and System.err: the stand-ins' output and errors. */
+    static String printed;
+
     /** Calls p with the numbers args and runs it until it pauses or ends. */
     static VirtualMachine run(h p, int... args) {
         o env = new o(0, 0, 0, 0);
@@ -50,20 +53,18 @@ final class Script {
             values.a(k, 2, args[k]);
         }
         vm.call(new i(p, env), values);
-        vm.resume();
-        return vm;
-    }
-
-    /** What the stand-ins print to System.out while r runs. */
-    static String out(Runnable r) {
-        PrintStream old = System.out;
+        PrintStream out = System.out;
+        PrintStream err = System.err;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         System.setOut(new PrintStream(bytes, true));
+        System.setErr(System.out);
         try {
-            r.run();
+            vm.resume();
         } finally {
-            System.setOut(old);
+            System.setOut(out);
+            System.setErr(err);
         }
-        return bytes.toString();
+        printed = bytes.toString();
+        return vm;
     }
 }
