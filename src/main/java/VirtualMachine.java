@@ -273,8 +273,6 @@ public final class VirtualMachine {
                 return 2;
             }
             case 210: {
-                short oldX = hostFn.g_5;
-                short oldY = hostFn.h_5;
                 if (stack.a_2[frame.b + nargs] == 0) {
                     hostFn = j.a_18[((n)((o)stack.a(frame.b + nargs)).a_2(308)).b];
                     hostFn.ad += stack.b[frame.b + nargs + 1];
@@ -283,6 +281,9 @@ public final class VirtualMachine {
                     hostFn.ad += stack.b[frame.b + nargs];
                     hostFn.ae += stack.b[frame.b + nargs + 1];
                 }
+                // The old position is the target's, read once it is chosen.
+                short oldX = hostFn.g_5;
+                short oldY = hostFn.h_5;
                 hostFn.g_5 = (short)((long)hostFn.ad * d.w >> 12);
                 hostFn.h_5 = (short)((long)hostFn.ae * d.x >> 12);
                 // The fields i, j_4, k and l_3 shift by the same pixel delta as the position.

@@ -4,7 +4,7 @@ import java.io.PrintStream;
 /**
  * Builds script functions for the tests and runs them. Code comes as rows of five numbers: opcode,
  * A, B, C and the wide operand (jump offsets biased by J). A constant is an Integer (a number,
- * fixed point) or a String (a string with the key 1000 + its index).
+ * fixed point), a String (a string with the key 1000 + its index) or a table.
  */
 final class Script {
     static final int J = 131071;
@@ -33,12 +33,30 @@ final class Script {
                 p.a_4.a(k, 3, 1000 + k);
                 p.b_3[k] = 1000 + k;
                 p.a_6[k] = (String)constants[k];
-            } else {
+            } else if (constants[k] instanceof Integer) {
                 p.a_4.a(k, 2, (Integer)constants[k]);
+            } else {
+                p.a_4.a(k, constants[k]);
             }
         }
         p.c_2 = registers;
         return p;
+    }
+
+    /** Runs a script that calls built-in id with args (constants, as in fn) and returns its results. */
+    static VirtualMachine call(int id, Object... args) {
+        int[] code = new int[(args.length + 3) * 5];
+        code[4] = id;
+        for (int a = 1; a <= args.length; a++) {
+            code[a * 5] = 7;
+            code[a * 5 + 1] = a;
+            code[a * 5 + 4] = a - 1;
+        }
+        int last = (args.length + 1) * 5;
+        code[last] = 1;
+        code[last + 2] = args.length + 1;
+        code[last + 5] = 28;
+        return run(fn(args.length + 2, args, code));
     }
 
     /** What the last run printed to System.out and System.err: the stand-ins' output and errors. */
