@@ -21,7 +21,8 @@ final class c {
     /**
      * Starts the function. With more arguments than fixed parameters the base moves up past them
      * and the fixed ones are copied there, so that the varargs stay below the base. Registers past
-     * the arguments become nil, and top goes to the end of the register window.
+     * the arguments become nil, and top goes to the end of the register window: above every
+     * register in use, which the end of a loop (a(int)) clears from its own register up to top.
      */
     void a_3() {
         h proto = a_2.a;
