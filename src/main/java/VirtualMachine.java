@@ -411,6 +411,10 @@ public final class VirtualMachine {
                     colorIdx = stack.b[frame.b + nargs + 2] >> 12;
                     cell = hostFn.a_10(tileX, tileY);
                 }
+                // A cell outside 0..d.v-1 is not written, as 511 reads it as -1.0.
+                if (cell >= d.v || cell < 0) {
+                    return 0;
+                }
                 d.b_4[cell] = (byte)colorIdx;
                 return 0;
             }
@@ -436,6 +440,10 @@ public final class VirtualMachine {
                     int tileY = stack.b[frame.b + nargs + 1] >> 12;
                     pixelValue = stack.b[frame.b + nargs + 2] >> 12;
                     address = hostFn.a_10(tileX, tileY);
+                }
+                // As in 510, a cell outside the map is not written.
+                if (address >= d.v || address < 0) {
+                    return 0;
                 }
                 if (d.k_3) {
                     d.a_5[address] = (byte)pixelValue;
@@ -630,7 +638,8 @@ public final class VirtualMachine {
                 int nextTerm = d.a_12[sideVar + 1];
                 int dst = d.a_12[slot];
                 int src = d.a_12[sideVar];
-                while (src < nextTerm && d.c_6[src] != 0) {
+                // The copy stops at the end of either slot's region.
+                while (src < nextTerm && dst < d.a_12[slot + 1] && d.c_6[src] != 0) {
                     d.c_6[dst] = d.c_6[src];
                     src++;
                     dst++;
@@ -1113,8 +1122,11 @@ public final class VirtualMachine {
                             num = top - frame.b - arg_a - 1;
                         }
 
+                        // The block number is then the whole next word, put together from the
+                        // fields held at the next pc.
                         if (block == 0) {
-                            block = val << 23 | setCounter << 14 | arg_a << 6 | opcode;
+                            block = codeShortsB[frame.a_3] << 23 | codeShortsC[frame.a_3] << 14
+                                    | codeShortsA[frame.a_3] << 6 | codeBytes[frame.a_3];
                             frame.a_3++;
                         }
 

@@ -127,6 +127,17 @@ public class BuiltInsTest {
         d.a(3, "abcdef");
         assertEquals(3 * ONE, first(819, ONE, 5 * ONE, 6 * ONE, ONE));
         assertEquals("bc", d.a_3(4));
+        // 807 into a slot of 2 characters copies 2 and leaves the next slot as it is
+        int end = d.a_12[5];
+        d.a_12[5] = d.a_12[4] + 2;
+        try {
+            d.a(5, "xy");
+            Script.call(807, 6 * ONE, 5 * ONE);
+            assertEquals("ab", d.a_3(4));
+            assertEquals("xy", d.a_3(5));
+        } finally {
+            d.a_12[5] = end;
+        }
         Script.call(824, "hello");
         assertEquals("hello", j.b_13);
         assertEquals("text hello", printed());
